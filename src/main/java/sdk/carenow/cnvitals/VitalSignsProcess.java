@@ -570,6 +570,8 @@ public class VitalSignsProcess extends AppCompatActivity {
             }
 
             camera.setParameters(parameters);
+            // The frame loop takes its frame size from the processor, so it follows the size set here.
+            ecgprcsr = new PpgSignalProcessor(camera);
             camera.startPreview();
         }
 
