@@ -129,7 +129,7 @@ public class VitalSignsProcess extends AppCompatActivity {
         // Update the progress bar
         percentage.setText("0" + "% Completed");
         PowerManager pwr = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        wakeLock = pwr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "vitals:DoNotDimScreen");
+        wakeLock = pwr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "vitals:DoNotDimScreen");
         list = new ArrayList<>();
         int numberOfCameras = Camera.getNumberOfCameras();
         if (numberOfCameras != 0) {
@@ -219,6 +219,7 @@ public class VitalSignsProcess extends AppCompatActivity {
      */
     public void restartMusic() {
         music_player.stop();
+        music_player.release();
         music = false;
         music_player = MediaPlayer.create(this, R.raw.music);
     }
@@ -249,12 +250,12 @@ public class VitalSignsProcess extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // The camera opened in onPause is released there, so it is reopened here along with a full
-        // reset of the measurement state.
+        // The camera released in onPause is reopened here (onCreate has opened it before the first
+        // onResume), along with a full reset of the measurement state.
         wakeLock.acquire();
 
         // Camera.open() with no argument opens the first back-facing camera.
-        camera = Camera.open();
+        if (camera == null) camera = Camera.open();
         camera.setDisplayOrientation(90);
 
         startTime = System.currentTimeMillis();
@@ -451,9 +452,10 @@ public class VitalSignsProcess extends AppCompatActivity {
                         for (int i = 0; i < count; i++) {
                             hues[i] = ecgprcsr.hueValues.get(i).floatValue();
                         }
-                        // The result uses integer division, so a peak count of 0 throws
-                        // ArithmeticException.
-                        beats = framesPerSecond * 60 / ecgprcsr.countPeaks(ecgprcsr.smoothSignal(ecgprcsr.filterSignal(ecgprcsr.preprocessSignal(hues))));
+                        // The result uses integer division, so it is taken only when peaks were
+                        // found; otherwise the last heart rate stays.
+                        int peakSpacing = ecgprcsr.countPeaks(ecgprcsr.smoothSignal(ecgprcsr.filterSignal(ecgprcsr.preprocessSignal(hues))));
+                        if (peakSpacing != 0) beats = framesPerSecond * 60 / peakSpacing;
                     }
                     // SPO2 from the ratio of the relative deviations of the red and blue signals
                     float frames = averageIndex;

@@ -16,6 +16,7 @@ import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -40,13 +41,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"sdk.carenow.cnvitals"})
 public class VitalSignsProcessTest {
     // Luma of a fingertip over the torch (red about 219), and of a lifted finger (red about 99).
     private static final int FINGER = 120, LIFTED = 16;
-    private int frameIndex = 0;
+    private int frameIndex = 0, amplitude = 4;
     private ActivityController<VitalSignsProcess> controller;
 
     @Before
@@ -73,12 +75,12 @@ public class VitalSignsProcessTest {
         return activity;
     }
 
-    /** Hands the camera NV21 frames of its preview size, 33 ms apart, pulsing at 1.2 Hz in red and hue. */
+    /** Hands the camera NV21 frames of its preview size, 33 ms apart, pulsing at 1.2 Hz in red and hue by amplitude. */
     private void feed(int frames, int luma) {
         Camera.Size size = VitalSignsProcess.camera.getParameters().getPreviewSize();
         int frameSize = size.width * size.height;
         for (int n = 0; n < frames; n++, frameIndex++) {
-            double pulse = 4 * Math.sin(2 * Math.PI * 1.2 * frameIndex * 0.033);
+            double pulse = amplitude * Math.sin(2 * Math.PI * 1.2 * frameIndex * 0.033);
             byte[] data = new byte[frameSize * 3 / 2];
             Arrays.fill(data, 0, frameSize, (byte) (luma + pulse));
             for (int i = frameSize; i < data.length; i += 2) {
@@ -101,6 +103,7 @@ public class VitalSignsProcessTest {
     @Test
     public void opensTheMeasurementScreen() {
         ActivityController<VitalSignsProcess> controller = Robolectric.buildActivity(VitalSignsProcess.class).create();
+        Camera opened = VitalSignsProcess.camera;
         Camera.Parameters parameters = VitalSignsProcess.camera.getParameters();
         int[] fps = new int[2];
         parameters.getPreviewFpsRange(fps);
@@ -112,6 +115,10 @@ public class VitalSignsProcessTest {
 
         VitalSignsProcess activity = controller.start().resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The camera is opened once, and the screen is kept bright while it measures.
+        assertSame(opened, VitalSignsProcess.camera);
+        assertTrue(VitalSignsProcess.wakeLock.isHeld());
+        assertEquals(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, (int) ReflectionHelpers.getField(VitalSignsProcess.wakeLock, "mFlags"));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals("SPO2", text(activity, R.id.heartRateLabel));
@@ -175,6 +182,15 @@ public class VitalSignsProcessTest {
         assertEquals(String.valueOf(activity.SPO2), text(activity, R.id.heartRate));
         assertTrue(activity.SPO2 >= 90 && activity.SPO2 < 100);
         assertEquals(72, activity.beats, 3);
+    }
+
+    @Test
+    public void keepsMeasuringWhenTheHueShowsNoPeaks() {
+        VitalSignsProcess activity = start();
+        amplitude = 0;
+        feed(300, FINGER);
+        assertEquals(0, activity.beats);
+        assertEquals("Measuring...", text(activity, R.id.heartRate));
     }
 
     @Test
