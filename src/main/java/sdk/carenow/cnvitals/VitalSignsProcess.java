@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VitalSignsProcess extends AppCompatActivity {
     //CAMERA AND MUSIC
-    public PpgSignalProcessor ecgprcsr;
+    public PpgSignalProcessor signalProcessor;
     /**
      * Guards the per-frame signal-strength and heart-rate work: a frame that finds it already set
      * skips that part, though its pixels are still added to the colour history first.
@@ -170,7 +170,7 @@ public class VitalSignsProcess extends AppCompatActivity {
         previewCallbackBuffer = new byte[camera.getParameters().getPreviewSize().width * camera.getParameters().getPreviewSize().height * ImageFormat.getBitsPerPixel(ImageFormat.NV21)];
         camera.addCallbackBuffer(previewCallbackBuffer);
 
-        ecgprcsr = new PpgSignalProcessor(camera);
+        signalProcessor = new PpgSignalProcessor(camera);
         back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class VitalSignsProcess extends AppCompatActivity {
         startTime = System.currentTimeMillis();
         processing.set(false);
 
-        ecgprcsr.reset();
+        signalProcessor.reset();
 
         averageIndex = 0;
         currentPageNumber = 0;
@@ -283,9 +283,9 @@ public class VitalSignsProcess extends AppCompatActivity {
             if (data == null) throw new NullPointerException();
             Camera.Size size = cam.getParameters().getPreviewSize();
             if (size == null) throw new NullPointerException();
-            synchronized (ecgprcsr.lock) {
-                int frameWidth = ecgprcsr.frameWidth;
-                int frameHeight = ecgprcsr.frameHeight;
+            synchronized (signalProcessor.lock) {
+                int frameWidth = signalProcessor.frameWidth;
+                int frameHeight = signalProcessor.frameHeight;
                 int frameSize = frameWidth * frameHeight;
                 // convert the NV21 frame to packed RGB pixels
                 int pixel = 0;
@@ -332,14 +332,14 @@ public class VitalSignsProcess extends AppCompatActivity {
                         // Takes the top 8 of the 18 bits of each channel and packs them as
                         // 0xRRGGBB. For example, y = 235 with u = v = 0 gives 219 * 1192 = 261048,
                         // and 261048 >> 10 = 254 in every channel.
-                        ecgprcsr.rgbPixels[pixel] = g >> 2 & 0xff00 | r << 6 & 0xff0000 | b >> 10 & 0xff;
+                        signalProcessor.rgbPixels[pixel] = g >> 2 & 0xff00 | r << 6 & 0xff0000 | b >> 10 & 0xff;
                     }
                 }
                 // average each colour channel over the frame
                 float redTotal = 0.0F;
                 float greenTotal = 0.0F;
                 float blueTotal = 0.0F;
-                int[] pixels = ecgprcsr.rgbPixels;
+                int[] pixels = signalProcessor.rgbPixels;
                 for (int i = 0; i < pixels.length; i++) {
                     redTotal += (float) ((pixels[i] & 0xff0000) >> 16);
                     greenTotal += (float) ((pixels[i] & 0xff00) >> 8);
@@ -349,13 +349,13 @@ public class VitalSignsProcess extends AppCompatActivity {
                 float redAverage = redTotal / (pixels.length * 255);
                 float greenAverage = greenTotal / (pixels.length * 255);
                 float blueAverage = blueTotal / (pixels.length * 255);
-                ecgprcsr.redSum += redAverage;
-                ecgprcsr.blueSum += blueAverage;
-                ecgprcsr.redAverages.add(Double.valueOf(redAverage));
-                ecgprcsr.blueAverages.add(Double.valueOf(blueAverage));
+                signalProcessor.redSum += redAverage;
+                signalProcessor.blueSum += blueAverage;
+                signalProcessor.redAverages.add(Double.valueOf(redAverage));
+                signalProcessor.blueAverages.add(Double.valueOf(blueAverage));
                 float[] hsv = new float[3];
-                ecgprcsr.rgbToHsv(redAverage, greenAverage, blueAverage, hsv);
-                ecgprcsr.hueValues.add(Float.valueOf(hsv[0]));
+                signalProcessor.rgbToHsv(redAverage, greenAverage, blueAverage, hsv);
+                signalProcessor.hueValues.add(hsv[0]);
             }
             // Hands the buffer back so the camera can fill the next frame with it.
             camera.addCallbackBuffer(data);
@@ -419,7 +419,7 @@ public class VitalSignsProcess extends AppCompatActivity {
                 currentPageNumber = 0;
                 percent = 0;
                 averageIndex = 0;
-                ecgprcsr.reset();
+                signalProcessor.reset();
                 // Update the progress bar
                 vitalsignsprogess.setProgress(percent);
                 double i = percent * 3;
@@ -446,28 +446,28 @@ public class VitalSignsProcess extends AppCompatActivity {
                     // Integer division: 330 frames over 11 s gives 30 fps. The int cast of a time
                     // above 10 is at least 10, so the divisor is never zero.
                     int framesPerSecond = averageIndex / (int) totalTimeInSecs;
-                    synchronized (ecgprcsr.lock) {
-                        int count = ecgprcsr.hueValues.size();
+                    synchronized (signalProcessor.lock) {
+                        int count = signalProcessor.hueValues.size();
                         float[] hues = new float[count];
                         for (int i = 0; i < count; i++) {
-                            hues[i] = ecgprcsr.hueValues.get(i).floatValue();
+                            hues[i] = signalProcessor.hueValues.get(i);
                         }
                         // The result uses integer division, so it is taken only when peaks were
                         // found; otherwise the last heart rate stays.
-                        int peakSpacing = ecgprcsr.countPeaks(ecgprcsr.smoothSignal(ecgprcsr.filterSignal(ecgprcsr.preprocessSignal(hues))));
+                        int peakSpacing = signalProcessor.countPeaks(signalProcessor.smoothSignal(signalProcessor.filterSignal(signalProcessor.preprocessSignal(hues))));
                         if (peakSpacing != 0) beats = framesPerSecond * 60 / peakSpacing;
                     }
                     // SPO2 from the ratio of the relative deviations of the red and blue signals
                     float frames = averageIndex;
-                    double redMean = ecgprcsr.redSum / frames;
-                    double blueMean = ecgprcsr.blueSum / frames;
+                    double redMean = signalProcessor.redSum / frames;
+                    double blueMean = signalProcessor.blueSum / frames;
                     double redDeviation = 0.0;
                     double blueDeviation = 0.0;
                     int samples = averageIndex - 1;
                     for (int i = 0; i < samples; i++) {
-                        Double blue = ecgprcsr.blueAverages.get(i);
+                        Double blue = signalProcessor.blueAverages.get(i);
                         blueDeviation += (blue - blueMean) * (blue - blueMean);
-                        Double red = ecgprcsr.redAverages.get(i);
+                        Double red = signalProcessor.redAverages.get(i);
                         redDeviation += (red - redMean) * (red - redMean);
                     }
                     // SPO2 is 100 minus 5 times the ratio of the red and blue coefficients of
@@ -486,14 +486,14 @@ public class VitalSignsProcess extends AppCompatActivity {
                 if (totalTimeInSecs > 30) {
 
                     String ecgValues;
-                    synchronized (ecgprcsr.lock) {
-                        int count = ecgprcsr.hueValues.size();
+                    synchronized (signalProcessor.lock) {
+                        int count = signalProcessor.hueValues.size();
                         float[] hues = new float[count];
                         // Requires at least one hue value; an empty list throws here.
-                        float maxHue = ecgprcsr.hueValues.get(0).floatValue();
-                        float minHue = ecgprcsr.hueValues.get(0).floatValue();
+                        float maxHue = signalProcessor.hueValues.get(0);
+                        float minHue = signalProcessor.hueValues.get(0);
                         for (int i = 0; i < count; i++) {
-                            hues[i] = ecgprcsr.hueValues.get(i).floatValue();
+                            hues[i] = signalProcessor.hueValues.get(i);
                             if (hues[i] < minHue) {
                                 minHue = hues[i];
                             }
@@ -501,15 +501,15 @@ public class VitalSignsProcess extends AppCompatActivity {
                                 maxHue = hues[i];
                             }
                         }
-                        float[] filtered = ecgprcsr.filterSignal(hues);
-                        ecgprcsr.smoothSignal(filtered);
+                        float[] filtered = signalProcessor.filterSignal(hues);
+                        signalProcessor.smoothSignal(filtered);
                         List<Float> values = new ArrayList<>();
                         for (int i = 0; i < filtered.length; i++) {
                             values.add(Float.valueOf(filtered[i]));
                         }
                         ecgValues = values.toString();
                     }
-                    String ppg = ecgprcsr.hueValues.toString();
+                    String ppg = signalProcessor.hueValues.toString();
                     SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("CNV", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("spo2", SPO2);
@@ -573,7 +573,7 @@ public class VitalSignsProcess extends AppCompatActivity {
 
             camera.setParameters(parameters);
             // The frame loop takes its frame size from the processor, so it follows the size set here.
-            ecgprcsr = new PpgSignalProcessor(camera);
+            signalProcessor = new PpgSignalProcessor(camera);
             camera.startPreview();
         }
 

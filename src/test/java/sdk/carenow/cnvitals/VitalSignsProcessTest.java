@@ -162,13 +162,13 @@ public class VitalSignsProcessTest {
         feed(61, FINGER);
         assertEquals(2, bar.getProgress());
         assertEquals("6% Completed", text(activity, R.id.percentageText));
-        assertEquals(61, activity.ecgprcsr.hueValues.size());
+        assertEquals(61, activity.signalProcessor.hueValues.size());
 
         feed(1, LIFTED);
         assertEquals(0, bar.getProgress());
         assertEquals("0% Completed", text(activity, R.id.percentageText));
-        assertTrue(activity.ecgprcsr.hueValues.isEmpty());
-        assertEquals(0.0, activity.ecgprcsr.redSum, 0.0);
+        assertTrue(activity.signalProcessor.hueValues.isEmpty());
+        assertEquals(0.0, activity.signalProcessor.redSum, 0.0);
         assertEquals(ShadowSystem.currentTimeMillis(), VitalSignsProcess.startTime);
     }
 
@@ -207,7 +207,7 @@ public class VitalSignsProcessTest {
         assertEquals(activity.SPO2, results.getInt("spo2", -1));
         assertTrue(activity.SPO2 >= 90 && activity.SPO2 < 100);
         assertEquals(72, results.getInt("heart_rate_cnv", -1), 3);
-        assertEquals(activity.ecgprcsr.hueValues.toString(), results.getString("ppgdata", null));
+        assertEquals(activity.signalProcessor.hueValues.toString(), results.getString("ppgdata", null));
         String[] ecg = results.getString("ecgdata", "").replaceAll("[\\[\\] ]", "").split(",");
         assertEquals(900, ecg.length);
         // The filtered signal swings around 0, unlike the hue history near 14 degrees.
@@ -254,7 +254,7 @@ public class VitalSignsProcessTest {
         controller.resume();
         assertNotSame(camera, VitalSignsProcess.camera);
         assertFalse(shadowOf(VitalSignsProcess.camera).isReleased());
-        assertTrue(activity.ecgprcsr.hueValues.isEmpty());
+        assertTrue(activity.signalProcessor.hueValues.isEmpty());
         assertEquals("0% Completed", text(activity, R.id.percentageText));
         assertEquals(0, ((ProgressBar) activity.findViewById(R.id.VSPB)).getProgress());
     }
@@ -269,7 +269,7 @@ public class VitalSignsProcessTest {
         assertEquals(240, camera.getParameters().getPreviewSize().height);
         assertTrue(shadowOf(camera).isPreviewing());
         feed(1, FINGER);
-        assertEquals(1, activity.ecgprcsr.hueValues.size());
+        assertEquals(1, activity.signalProcessor.hueValues.size());
     }
 
     @Test
