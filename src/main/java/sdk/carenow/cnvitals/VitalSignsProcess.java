@@ -63,7 +63,7 @@ public class VitalSignsProcess extends AppCompatActivity {
     public ImageView musicView;
     public int averageIndex = 0, SPO2 = 0;
     public TextView Label;
-    public ProgressBar ProgressBar;
+    public ProgressBar signalBar;
     public List<Double> list;
     public byte[] previewCallbackBuffer;
     public static final SparseIntArray ORIENTATIONS = new SparseIntArray();
@@ -82,10 +82,10 @@ public class VitalSignsProcess extends AppCompatActivity {
      * The colour string goes to both Color.parseColor and the HTML font tag, so it must be a
      * "#RRGGBB" form that both accept.
      */
-    public static void getSignalStrenth(VitalSignsProcess vitalSignsProcess, int seekbr, String color, String txt) {
-        vitalSignsProcess.ProgressBar.setProgress(seekbr);
-        vitalSignsProcess.ProgressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(color)));
-        String str = "<font color=" + color + ">" + txt + "</font>";
+    public static void showSignalStrength(VitalSignsProcess vitalSignsProcess, int progress, String color, String text) {
+        vitalSignsProcess.signalBar.setProgress(progress);
+        vitalSignsProcess.signalBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(color)));
+        String str = "<font color=" + color + ">" + text + "</font>";
         vitalSignsProcess.progressmssg.setText(Html.fromHtml("Signal strenth is " + str));
 
     }
@@ -112,7 +112,7 @@ public class VitalSignsProcess extends AppCompatActivity {
 
         cam = findViewById(R.id.heartImg);
         cam.bringToFront();
-        ProgressBar = findViewById(R.id.progressBar);
+        signalBar = findViewById(R.id.progressBar);
         progressmssg = findViewById(R.id.progressMsg);
         previewHolder = preview.getHolder();
         previewHolder.addCallback(surfaceCallback);
@@ -379,25 +379,25 @@ public class VitalSignsProcess extends AppCompatActivity {
                     int progress = 20;
                     String color = "#EE0000";
                     String signaltext = "Very Poor";
-                    getSignalStrenth(VitalSignsProcess.this, progress, color, signaltext);
+                    showSignalStrength(VitalSignsProcess.this, progress, color, signaltext);
                 } else if ((170 <= signalStrenth) && (signalStrenth < 190)) {
                     constraint3++;
                     int progress = 45;
                     String color = "#FFA500";
                     String signaltext = "Poor";
-                    getSignalStrenth(VitalSignsProcess.this, progress, color, signaltext);
+                    showSignalStrength(VitalSignsProcess.this, progress, color, signaltext);
                 } else if ((190 <= signalStrenth) && (signalStrenth < 210)) {
                     constraint2++;
                     int progress = 75;
                     String color = "#FFEB3B";
                     String signaltext = "Average";
-                    getSignalStrenth(VitalSignsProcess.this, progress, color, signaltext);
+                    showSignalStrength(VitalSignsProcess.this, progress, color, signaltext);
                 } else if ((210 <= signalStrenth) && (signalStrenth < 255)) {
                     constarint1++;
                     int progress = 100;
                     String color = "#8edb50";
                     String signaltext = "Good";
-                    getSignalStrenth(VitalSignsProcess.this, progress, color, signaltext);
+                    showSignalStrength(VitalSignsProcess.this, progress, color, signaltext);
 
 
                 }
