@@ -67,7 +67,7 @@ public class VitalSignsProcess extends AppCompatActivity {
     public List<Double> list;
     public byte[] previewCallbackBuffer;
     public static final SparseIntArray ORIENTATIONS = new SparseIntArray();
-    public int constarint1 = 0, constraint2 = 0, constraint3 = 0, constraint4 = 0;
+    public int goodCount = 0, averageCount = 0, poorCount = 0, veryPoorCount = 0;
     public String SignalSt = "";
     public MediaPlayer music_player;
     static {
@@ -375,25 +375,25 @@ public class VitalSignsProcess extends AppCompatActivity {
             for (int i = 0; i < list.size(); i++) {
                 Integer signalStrenth = Integer.valueOf(list.get(i).intValue());
                 if ((100 <= signalStrenth) && (signalStrenth < 170)) {
-                    constraint4++;
+                    veryPoorCount++;
                     int progress = 20;
                     String color = "#EE0000";
                     String signaltext = "Very Poor";
                     showSignalStrength(VitalSignsProcess.this, progress, color, signaltext);
                 } else if ((170 <= signalStrenth) && (signalStrenth < 190)) {
-                    constraint3++;
+                    poorCount++;
                     int progress = 45;
                     String color = "#FFA500";
                     String signaltext = "Poor";
                     showSignalStrength(VitalSignsProcess.this, progress, color, signaltext);
                 } else if ((190 <= signalStrenth) && (signalStrenth < 210)) {
-                    constraint2++;
+                    averageCount++;
                     int progress = 75;
                     String color = "#FFEB3B";
                     String signaltext = "Average";
                     showSignalStrength(VitalSignsProcess.this, progress, color, signaltext);
                 } else if ((210 <= signalStrenth) && (signalStrenth < 255)) {
-                    constarint1++;
+                    goodCount++;
                     int progress = 100;
                     String color = "#8edb50";
                     String signaltext = "Good";
@@ -403,11 +403,11 @@ public class VitalSignsProcess extends AppCompatActivity {
                 }
             }
             // On a tie, the lower band wins.
-            if ((constarint1 > constraint2) && (constarint1 > constraint3) && (constarint1 > constraint4)) {
+            if ((goodCount > averageCount) && (goodCount > poorCount) && (goodCount > veryPoorCount)) {
                 SignalSt = "Good";
-            } else if ((constraint2 > constraint3) && (constraint2 > constraint4)) {
+            } else if ((averageCount > poorCount) && (averageCount > veryPoorCount)) {
                 SignalSt = "Average";
-            } else if (constraint3 > constraint4) {
+            } else if (poorCount > veryPoorCount) {
                 SignalSt = "Poor";
             } else {
                 SignalSt = "Very_poor";
