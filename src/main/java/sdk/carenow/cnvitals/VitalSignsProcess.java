@@ -138,8 +138,7 @@ public class VitalSignsProcess extends AppCompatActivity {
             while (i < numberOfCameras) {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, cameraInfo);
-                // Facing 0 is CameraInfo.CAMERA_FACING_BACK.
-                if (cameraInfo.facing == 0) {
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     break;
                 }
                 i++;
@@ -427,7 +426,7 @@ public class VitalSignsProcess extends AppCompatActivity {
                 startTime = System.currentTimeMillis();
                 processing.set(false);
             }
-            if (!(imgAvg == 0)) {
+            if (imgAvg != 0) {
                 // Progress moves one step every 30 frames, and the display multiplies it by 3. For
                 // example, 300 frames gives percent 10, shown as "30% Completed".
                 percent = currentPageNumber++ / 30;
